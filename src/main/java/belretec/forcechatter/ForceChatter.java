@@ -1,7 +1,7 @@
 package belretec.forcechatter;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -23,7 +23,7 @@ public class ForceChatter extends JavaPlugin implements Listener {
 	
 	public void onEnable() {
 		// The null check keeps existing entries if the plugin is enabled again.
-		if (playerData == null) playerData = new HashMap<String, PlayerData>();
+		if (playerData == null) playerData = new ConcurrentHashMap<String, PlayerData>();
 		// Players already online have no join event, so they get an entry here.
 		for (Player player : getServer().getOnlinePlayers()) {
 			if (!playerData.containsKey(player.getName())) playerData.put(player.getName(), new PlayerData());

@@ -1,7 +1,7 @@
 package belretec.forcechatter;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.command.CommandSender;
 
@@ -15,6 +15,6 @@ public class PlayerData {
 	/**
 	 * Forced messages in order; only the first is matched.
 	 */
-	public List<String> toChat = new ArrayList<String>();
+	public List<String> toChat = new CopyOnWriteArrayList<String>();
 	
 }
