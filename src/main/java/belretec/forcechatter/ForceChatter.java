@@ -143,8 +143,8 @@ public class ForceChatter extends JavaPlugin implements Listener {
 	private static String squishArgs(String[] args, int ipar) {
 		String rs = "";
 		// Joins args from index ipar on with single spaces.
-		for (int asdf = ipar; asdf < args.length; asdf++) {
-			rs += args[asdf] + " ";
+		for (int i = ipar; i < args.length; i++) {
+			rs += args[i] + " ";
 		}
 		return rs.trim();
 	}
